@@ -1,0 +1,11 @@
+// Stand-in for the Paper server API: a player's block change, which the plug-in can cancel.
+package org.bukkit.event.block;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerEvent;
+
+public class BlockBreakEvent extends PlayerEvent {
+    public BlockBreakEvent(Player player) {
+        super(player);
+    }
+}

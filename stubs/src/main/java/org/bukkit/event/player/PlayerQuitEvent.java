@@ -1,0 +1,10 @@
+// Stand-in for the Paper server API: a player event with nothing beyond its player.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent {
+    public PlayerQuitEvent(Player player) {
+        super(player);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Paper server API: the type of a tag's value.
+package org.bukkit.persistence;
+
+public record PersistentDataType<T>(Class<T> type) {
+    public static final PersistentDataType<String> STRING = new PersistentDataType<>(String.class);
+}
