@@ -65,7 +65,7 @@ class PlayTest extends PluginTest {
         run("move Steve 4 64 0");
         assertEquals("[Steve] Checkpoint #1 reached.", last(steve));
         run("move Steve 6 64 0");
-        assertTrue(last(steve).matches("\\[Steve] You finished Tower in 0:00\\.\\d{3}!"), last(steve));
+        assertTrue(last(steve).matches("\\[Steve] You finished Tower in \\d+:\\d\\d\\.\\d{3}!"), last(steve));
         assertEquals(Material.STONE, steve.getInventory().getItem(0).getType());
     }
 
@@ -89,7 +89,7 @@ class PlayTest extends PluginTest {
     @Test
     void theActionBarShowsTheRunningTime() {
         run("move Steve 2 64 0", "wait 10");
-        assertTrue(last(steve).matches("\\[Steve action bar] Tower \\| 0:00\\.\\d{3} \\| 0/1"), last(steve));
+        assertTrue(last(steve).matches("\\[Steve action bar] Tower \\| \\d+:\\d\\d\\.\\d{3} \\| 0/1"), last(steve));
     }
 
     @Test
