@@ -64,9 +64,9 @@ public class ParkourStorage {
             config.set(path + "end", writeLocation(parkour.getEndLocation()));
             config.set(path + "reset", writeLocation(parkour.getResetLocation()));
             config.set(path + "checkpoints", parkour.getCheckpoints().stream().map(this::writeLocation).toList());
-            config.set(path + "holograms.start", new ArrayList<>(parkour.getCustomStartHologram()));
-            config.set(path + "holograms.end", new ArrayList<>(parkour.getCustomEndHologram()));
-            config.set(path + "holograms.checkpoint", new ArrayList<>(parkour.getCustomCheckpointHologram()));
+            config.set(path + "holograms.start", parkour.getCustomStartHologram());
+            config.set(path + "holograms.end", parkour.getCustomEndHologram());
+            config.set(path + "holograms.checkpoint", parkour.getCustomCheckpointHologram());
         }
         try {
             config.save(file);
