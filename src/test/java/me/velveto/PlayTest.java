@@ -80,7 +80,9 @@ class PlayTest extends PluginTest {
     @Test
     void theOwnStartPlateRestartsTheRun() {
         plugin().getConfig().set("settings.start-cooldown-ms", 0);
-        run("move Steve 2 64 0", "move Steve 4 64 0", "move Steve 2 64 0");
+        run("move Steve 2 64 0", "move Steve 2.5 64 0.5");
+        assertEquals(STARTED, last(steve));
+        run("move Steve 4 64 0", "move Steve 2 64 0");
         assertEquals("[Steve] Tower restarted.", last(steve));
         run("move Steve 6 64 0");
         assertEquals("[Steve] Visit every checkpoint first: 0/1.", last(steve));

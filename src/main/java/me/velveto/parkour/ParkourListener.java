@@ -71,7 +71,7 @@ public class ParkourListener implements Listener {
             return;
         }
 
-        Block block = player.getLocation().clone().subtract(0.0, 0.1D, 0.0).getBlock();
+        Block block = event.getTo().getBlock();
         // Leaving a plate clears the last-plate marker, so the same plate can trigger again on the
         // next step.
         if (!isPressurePlate(block.getType())) {
@@ -121,6 +121,7 @@ public class ParkourListener implements Listener {
             }
             parkourService.find(parkourName)
                     .ifPresent(parkour -> sessionManager.start(player, parkour));
+            sessionManager.getSession(player).ifPresent(session -> session.setLastBlockKey(key));
             return;
         }
 
