@@ -107,8 +107,8 @@ public class MessageService {
      * @param placeholders placeholder values
      * @return list of components
      */
-    public java.util.List<Component> components(String path, Map<String, String> placeholders) {
-        java.util.List<String> lines = getRawLines(path);
+    public List<Component> components(String path, Map<String, String> placeholders) {
+        List<String> lines = getRawLines(path);
         return componentsFromLines(lines, placeholders);
     }
 
@@ -118,18 +118,18 @@ public class MessageService {
      * @param path configuration path
      * @return list of raw lines, or an empty list if none
      */
-    public java.util.List<String> getRawLines(String path) {
+    public List<String> getRawLines(String path) {
         // A list entry takes precedence, and a single string is wrapped as a one-line list. A
         // missing or blank entry gives an empty list.
-        java.util.List<String> lines = messagesConfig.getStringList(path);
+        List<String> lines = messagesConfig.getStringList(path);
         if (!lines.isEmpty()) {
             return lines;
         }
         String single = messagesConfig.getString(path);
         if (single == null || single.isBlank()) {
-            return java.util.List.of();
+            return List.of();
         }
-        return java.util.List.of(single);
+        return List.of(single);
     }
 
     /**
@@ -139,8 +139,8 @@ public class MessageService {
      * @param placeholders placeholder values
      * @return list of components
      */
-    public java.util.List<Component> componentsFromLines(java.util.List<String> lines,
-                                                         Map<String, String> placeholders) {
+    public List<Component> componentsFromLines(List<String> lines,
+                                               Map<String, String> placeholders) {
         // No player is passed, so PlaceholderAPI runs here without a player context.
         return lines.stream()
                 .map(line -> miniMessage.deserialize(parse(line, placeholders, null)))
@@ -206,7 +206,7 @@ public class MessageService {
 
         // Item names and lore show in italics unless italic is explicitly set to false.
         meta.displayName(component(path + ".name", Map.of()).decoration(TextDecoration.ITALIC, false));
-        java.util.List<String> loreRaw = messagesConfig.getStringList(path + ".lore");
+        List<String> loreRaw = messagesConfig.getStringList(path + ".lore");
         if (!loreRaw.isEmpty()) {
             // Lore lines are deserialized directly and get neither {key} substitution nor
             // PlaceholderAPI, unlike the name.
