@@ -197,11 +197,11 @@ public class ParkourListener implements Listener {
 
         event.setCancelled(true);
 
-        if ("reset".equals(action)) {
+        if (MessageService.ACTION_RESET.equals(action)) {
             sessionManager.teleportToReset(player);
-        } else if ("last_checkpoint".equals(action)) {
+        } else if (MessageService.ACTION_LAST_CHECKPOINT.equals(action)) {
             sessionManager.teleportToLastCheckpoint(player);
-        } else if ("leave".equals(action)) {
+        } else if (MessageService.ACTION_LEAVE.equals(action)) {
             sessionManager.leave(player, ParkourSessionManager.LeaveReason.CANCELLED);
         }
     }
@@ -211,13 +211,13 @@ public class ParkourListener implements Listener {
         // Zero-based slots: 3, 4 and 5 are the fourth to sixth hotbar slots.
         int slot = player.getInventory().getHeldItemSlot();
         if (slot == 3) {
-            return "reset";
+            return MessageService.ACTION_RESET;
         }
         if (slot == 4) {
-            return "last_checkpoint";
+            return MessageService.ACTION_LAST_CHECKPOINT;
         }
         if (slot == 5) {
-            return "leave";
+            return MessageService.ACTION_LEAVE;
         }
         return null;
     }
